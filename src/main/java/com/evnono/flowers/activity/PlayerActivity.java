@@ -214,6 +214,7 @@ public class PlayerActivity extends AppCompatActivity implements ProgramAdapter.
         Program program = programList.get(position);
 
         startNewActivity(new Intent(PlayerActivity.this, ListActivity.class)
+                .putExtra("content", "program")
                 .putExtra("keyword", program.getKeyword())
                 .putExtra("name", program.getName()));
     }

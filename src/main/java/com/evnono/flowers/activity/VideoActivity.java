@@ -35,6 +35,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.DefaultPlayerUiController;
 import com.smarteist.autoimageslider.IndicatorView.utils.DensityUtils;
 
 import java.util.ArrayList;
@@ -146,13 +147,13 @@ public class VideoActivity extends AppCompatActivity implements ProgramAdapter.O
             videoParams.height = cachedHeight;
             videoLayout.setLayoutParams(videoParams);
 
-            initPlayerMenu();
             // The overlay stays visible until the player is ready. The video then starts at 0
             // seconds.
             youTubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
                 @Override
                 public void onReady(@NonNull YouTubePlayer youTubePlayer) {
                     hideProgressBar();
+                    initPlayerMenu(youTubePlayer);
                     youTubePlayer.loadVideo(videoId, 0);
                 }
             });
@@ -174,12 +175,14 @@ public class VideoActivity extends AppCompatActivity implements ProgramAdapter.O
     }
 
 
-    private void initPlayerMenu() {
-        youTubePlayerView.getPlayerUiController().showMenuButton(false);
-        youTubePlayerView.getPlayerUiController().showYouTubeButton(false);
+    private void initPlayerMenu(YouTubePlayer youTubePlayer) {
+        DefaultPlayerUiController playerUiController = new DefaultPlayerUiController(youTubePlayerView, youTubePlayer);
+        playerUiController.showMenuButton(false);
+        playerUiController.showYouTubeButton(false);
         if (isLiveTV) {
-            youTubePlayerView.getPlayerUiController().enableLiveVideoUi(true);
+            playerUiController.enableLiveVideoUi(true);
         }
+        youTubePlayerView.setCustomPlayerUi(playerUiController.getRootView());
     }
 
 
@@ -278,6 +281,7 @@ public class VideoActivity extends AppCompatActivity implements ProgramAdapter.O
         // position comes from the adapter built on this same programList.
         Program item = programList.get(position);
         Intent i = new Intent(this, ListActivity.class)
+                .putExtra("content", "program")
                 .putExtra("keyword", item.getKeyword())
                 .putExtra("name", item.getName());
 
