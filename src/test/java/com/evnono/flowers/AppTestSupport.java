@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.evnono.flowers.stubserver.StandInServer;
 import com.evnono.flowers.util.AdHelper;
+import com.applovin.mediation.ads.MaxInterstitialAd;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,7 @@ public abstract class AppTestSupport {
     @Before
     public void startServer() throws Exception {
         server = StandInServer.start();
+        AdHelper.interstitialAd = new MaxInterstitialAd("test-unit", null);
         AdHelper.AD_INTERVAL_COUNT = 1;
         AdHelper.AD_INTERVAL_TARGET = 1;
     }

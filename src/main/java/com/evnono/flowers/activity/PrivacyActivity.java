@@ -59,19 +59,23 @@ public class PrivacyActivity extends AppCompatActivity {
         service.getAppContents(Constants.API_KEY).enqueue(new Callback<App>() {
             @Override
             public void onResponse(Call<App> call, Response<App> response) {
-                pBar.setVisibility(View.GONE);
                 App app = response.body();
-                if (app != null && app.getAppPrivacyPolicy() != null) {
-                    txtPrivacy.setText(HtmlCompat.fromHtml(app.getAppPrivacyPolicy(), HtmlCompat.FROM_HTML_MODE_COMPACT));
-                } else {
-                    Toast.makeText(getApplicationContext(), "Empty privacy policy!", Toast.LENGTH_SHORT).show();
-                }
+                runOnUiThread(() -> {
+                    pBar.setVisibility(View.GONE);
+                    if (app != null && app.getAppPrivacyPolicy() != null) {
+                        txtPrivacy.setText(HtmlCompat.fromHtml(app.getAppPrivacyPolicy(), HtmlCompat.FROM_HTML_MODE_COMPACT));
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Empty privacy policy!", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onFailure(Call<App> call, Throwable t) {
-                pBar.setVisibility(View.GONE);
-                Toast.makeText(getApplicationContext(), "Cannot connect to server!", Toast.LENGTH_LONG).show();
+                runOnUiThread(() -> {
+                    pBar.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), "Cannot connect to server!", Toast.LENGTH_LONG).show();
+                });
             }
         });
     }
