@@ -90,7 +90,12 @@ public class StandInServer extends Dispatcher {
                             && v.get("program").getAsString().equals(URLDecoder.decode(parts[3], "UTF-8"));
                     if (keep) chosen.add(video);
                 }
-                if (parts[2].equals("programs") == (parts.length == 5)) {
+                boolean knownProgram = false;
+                for (JsonElement program : data.get("programs").getAsJsonArray()) {
+                    knownProgram |= parts.length == 5 && program.getAsJsonObject().get("keyword").getAsString()
+                            .equals(URLDecoder.decode(parts[3], "UTF-8"));
+                }
+                if (parts[2].equals("programs") ? knownProgram : parts.length == 4) {
                     return page(chosen, Integer.parseInt(parts[parts.length - 1]));
                 }
             } else if (parts[0].equals("video-info") && parts.length == 2) {
