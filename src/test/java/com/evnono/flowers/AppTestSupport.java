@@ -50,7 +50,10 @@ public abstract class AppTestSupport {
 
     public static String waitForToast() {
         waitFor(() -> ShadowToast.getLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
+        String text = ShadowToast.getTextOfLatestToast();
+        // The next call waits for a toast shown after this one.
+        ShadowToast.reset();
+        return text;
     }
 
     public static Intent waitForStartedActivity() {
