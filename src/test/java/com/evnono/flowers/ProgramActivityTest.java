@@ -14,6 +14,7 @@ import com.evnono.flowers.activity.ListActivity;
 import com.evnono.flowers.activity.PlayerActivity;
 import com.evnono.flowers.activity.ProgramActivity;
 import com.evnono.flowers.activity.VideoActivity;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,7 +85,12 @@ public class ProgramActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void failedRequestToastsAndFinishes() throws Exception {
+    public void errorPaths() throws Exception {
+        JsonArray live = server.data("live").getAsJsonArray();
+        while (live.size() > 0) live.remove(0);
+        Robolectric.buildActivity(ProgramActivity.class, new Intent().putExtra("content", "live_tv")).setup();
+        assertEquals("Empty Live TVs Data!", waitForToast());
+
         server.stop();
         ProgramActivity activity = Robolectric.buildActivity(ProgramActivity.class).setup().get();
         waitFor(activity::isFinishing);
