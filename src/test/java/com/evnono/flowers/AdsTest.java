@@ -46,23 +46,21 @@ public class AdsTest extends AppTestSupport {
         ListActivity list = Robolectric.buildActivity(ListActivity.class, new Intent().putExtra("name", "Latest")).setup().get();
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         waitFor(() -> rows.getAdapter().getItemCount() > 0);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
 
         // No ad ready: the screen opens at once and the count stays.
-        rows.getChildAt(0).performClick();
+        row(rows, 0).performClick();
         assertEquals(ItemActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, AdHelper.AD_INTERVAL_COUNT);
 
         // Ready, below the target: the count grows and the screen opens at once.
         AdHelper.interstitialAd.setReadyForTest();
-        rows.getChildAt(1).performClick();
+        row(rows, 1).performClick();
         assertFalse(AdHelper.interstitialAd.isShowingForTest());
         assertEquals("vid02", shadowOf(list).getNextStartedActivity().getStringExtra("file_id"));
         assertEquals(2, AdHelper.AD_INTERVAL_COUNT);
 
         // At the target: the ad shows and the screen waits for it to close.
-        rows.getChildAt(2).performClick();
+        row(rows, 2).performClick();
         assertTrue(AdHelper.interstitialAd.isShowingForTest());
         assertNull(shadowOf(list).peekNextStartedActivity());
         AdHelper.interstitialAd.closeForTest();

@@ -44,9 +44,7 @@ public class ListActivityTest extends AppTestSupport {
         assertEquals(View.GONE, loadMore.getVisibility());
 
         RecyclerView recyclerView = list.findViewById(R.id.recyclerView);
-        recyclerView.measure(0, 0);
-        recyclerView.layout(0, 0, 1000, 4000);
-        recyclerView.getChildAt(2).performClick();
+        row(recyclerView, 2).performClick();
         Intent item = waitForStartedActivity();
         assertEquals(ItemActivity.class.getName(), item.getComponent().getClassName());
         assertEquals("vid03", item.getStringExtra("file_id"));

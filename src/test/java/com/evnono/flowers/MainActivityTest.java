@@ -2,6 +2,7 @@ package com.evnono.flowers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,9 +64,7 @@ public class MainActivityTest extends AppTestSupport {
         assertEquals(View.VISIBLE, note.getVisibility());
         assertEquals("Today: a new show", note.getText().toString());
 
-        latest.measure(0, 0);
-        latest.layout(0, 0, 1000, 2000);
-        Intent item = clickAndGetStarted(latest.getChildAt(1));
+        Intent item = clickAndGetStarted(row(latest, 1));
         assertEquals(ItemActivity.class.getName(), item.getComponent().getClassName());
         assertEquals("vid02", item.getStringExtra("file_id"));
         assertEquals("Episode 1 of Morning News", item.getStringExtra("title"));
@@ -136,22 +135,22 @@ public class MainActivityTest extends AppTestSupport {
 
     @Test
     public void errorPaths() throws Exception {
+        // A wrong key: the sliders come back with no body and no videos are asked for.
+        Constants.API_KEY = "wrong";
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertEquals("Empty Sliders Data!", waitForToast());
+            assertEquals(View.GONE, main.findViewById(R.id.pbLatest).getVisibility());
+            assertNull(((RecyclerView) main.findViewById(R.id.rvLatest)).getAdapter());
+        } finally {
+            Constants.API_KEY = "Android";
+        }
+
         // No videos in the reply.
         JsonArray videos = server.data("videos").getAsJsonArray();
         while (videos.size() > 0) videos.remove(0);
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals("Videos not found!", waitForToast());
-
-        // A wrong key: the sliders come back with no body and no videos are asked for.
-        Constants.API_KEY = "wrong";
-        try {
-            int before = server.server().getRequestCount();
-            Robolectric.buildActivity(MainActivity.class).setup();
-            assertEquals("Empty Sliders Data!", waitForToast());
-            assertEquals(before + 1, server.server().getRequestCount());
-        } finally {
-            Constants.API_KEY = "Android";
-        }
 
         // No server: the home screen toasts and closes, the privacy screen toasts.
         server.stop();

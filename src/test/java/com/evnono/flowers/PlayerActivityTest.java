@@ -66,9 +66,7 @@ public class PlayerActivityTest extends AppTestSupport {
 
         RecyclerView grid = player.findViewById(R.id.recyclerView);
         waitFor(() -> grid.getAdapter() != null);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1000, 2000);
-        grid.getChildAt(0).findViewById(R.id.itemText).performClick();
+        row(grid, 0).findViewById(R.id.itemText).performClick();
         Intent list = waitForStartedActivity();
         assertEquals(ListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("program", list.getStringExtra("content"));

@@ -29,13 +29,11 @@ public class ProgramActivityTest extends AppTestSupport {
         ProgramActivity activity = Robolectric.buildActivity(ProgramActivity.class, intent).setup().get();
         RecyclerView grid = activity.findViewById(R.id.recyclerView);
         waitFor(() -> grid.getAdapter() != null);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1000, 2000);
         return grid;
     }
 
     private static Intent tap(RecyclerView grid, int position) {
-        grid.getChildAt(position).findViewById(R.id.itemText).performClick();
+        row(grid, position).findViewById(R.id.itemText).performClick();
         return waitForStartedActivity();
     }
 
@@ -45,7 +43,7 @@ public class ProgramActivityTest extends AppTestSupport {
         assertEquals(3, grid.getAdapter().getItemCount());
         // 15 dp at density 1 shared so that both columns keep one width, with the edges spaced too.
         RecyclerView.LayoutManager lm = grid.getLayoutManager();
-        View first = grid.getChildAt(0), second = grid.getChildAt(1), third = grid.getChildAt(2);
+        View first = row(grid, 0), second = row(grid, 1), third = row(grid, 2);
         assertEquals(15, lm.getLeftDecorationWidth(first));
         assertEquals(7, lm.getRightDecorationWidth(first));
         assertEquals(8, lm.getLeftDecorationWidth(second));
@@ -65,7 +63,7 @@ public class ProgramActivityTest extends AppTestSupport {
     public void liveChannelsLeaveOutHiddenOnesAndOpenByType() {
         RecyclerView grid = launchGrid(new Intent().putExtra("content", "live_tv"));
         assertEquals(4, grid.getAdapter().getItemCount());
-        assertEquals("Flowers TV Live", ((TextView) grid.getChildAt(0).findViewById(R.id.itemText)).getText().toString());
+        assertEquals("Flowers TV Live", ((TextView) row(grid, 0).findViewById(R.id.itemText)).getText().toString());
 
         Intent player = tap(grid, 0);
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());

@@ -69,9 +69,7 @@ public class VideoActivityTest extends AppTestSupport {
         assertFalse(video.isFinishing());
         assertEquals(View.VISIBLE, data.getVisibility());
 
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1000, 2000);
-        grid.getChildAt(2).findViewById(R.id.itemText).performClick();
+        row(grid, 2).findViewById(R.id.itemText).performClick();
         Intent list = waitForStartedActivity();
         assertEquals(ListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("program", list.getStringExtra("content"));
