@@ -59,6 +59,9 @@ public class VideoActivityTest extends AppTestSupport {
         bridge.sendReady();
         waitFor(() -> String.valueOf(shadowOf(webView).getLastLoadedUrl()).contains("loadVideo('ytlive01', 0"));
         assertEquals(View.INVISIBLE, overlay.getVisibility());
+        // The library's controls for the ready player: live UI on, menu button off.
+        assertEquals(View.VISIBLE, playerView.findViewById(com.pierfrancescosoffritti.androidyoutubeplayer.R.id.live_video_indicator).getVisibility());
+        assertEquals(View.GONE, playerView.findViewById(com.pierfrancescosoffritti.androidyoutubeplayer.R.id.menu_button).getVisibility());
 
         View data = video.findViewById(R.id.dataContainer);
         playerView.enterFullScreen();
