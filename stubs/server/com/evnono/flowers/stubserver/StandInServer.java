@@ -81,23 +81,20 @@ public class StandInServer extends Dispatcher {
                 }
             } else if (parts[0].equals("flowers") && parts.length >= 4 && parts[1].equals("v2")) {
                 if (!REQUESTED_WITH.equals(request.getHeader("X-Requested-With"))) return error(401, "Invalid key");
+                String source = parts[2];
+                String program = parts.length == 5 && source.equals("programs") ? URLDecoder.decode(parts[3], "UTF-8") : null;
+                boolean known = parts.length == 4 && (source.equals("getVideos") || source.equals("getBestVideos"));
+                for (JsonElement p : data.get("programs").getAsJsonArray()) {
+                    known |= p.getAsJsonObject().get("keyword").getAsString().equals(program);
+                }
+                if (!known) return error(404, "Not found");
                 JsonArray chosen = new JsonArray();
                 for (JsonElement video : data.get("videos").getAsJsonArray()) {
                     JsonObject v = video.getAsJsonObject();
-                    boolean keep = parts[2].equals("getVideos")
-                            || parts[2].equals("getBestVideos") && v.get("best").getAsBoolean()
-                            || parts[2].equals("programs") && parts.length == 5
-                            && v.get("program").getAsString().equals(URLDecoder.decode(parts[3], "UTF-8"));
-                    if (keep) chosen.add(video);
+                    if (source.equals("getVideos") || source.equals("getBestVideos") && v.get("best").getAsBoolean()
+                            || v.get("program").getAsString().equals(program)) chosen.add(video);
                 }
-                boolean knownProgram = false;
-                for (JsonElement program : data.get("programs").getAsJsonArray()) {
-                    knownProgram |= parts.length == 5 && program.getAsJsonObject().get("keyword").getAsString()
-                            .equals(URLDecoder.decode(parts[3], "UTF-8"));
-                }
-                if (parts[2].equals("programs") ? knownProgram : parts.length == 4) {
-                    return page(chosen, Integer.parseInt(parts[parts.length - 1]));
-                }
+                return page(chosen, Integer.parseInt(parts[parts.length - 1]));
             } else if (parts[0].equals("video-info") && parts.length == 2) {
                 JsonElement info = data.get("video-info").getAsJsonObject().get(parts[1]);
                 return info == null ? error(404, "Unknown video id") : json(info);
