@@ -9,14 +9,12 @@ import android.widget.FrameLayout;
 import com.applovin.mediation.MaxAdViewAdListener;
 
 public class MaxAdView extends FrameLayout {
-    private MaxAdViewAdListener listener;
-
     public MaxAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setListener(MaxAdViewAdListener listener) {
-        this.listener = listener;
+        // No banner ever loads here, so there is nothing to report to it.
     }
 
     public void loadAd() {
