@@ -63,12 +63,12 @@ public class ProgramActivityTest extends AppTestSupport {
     public void liveChannelsLeaveOutHiddenOnesAndOpenByType() {
         RecyclerView grid = launchGrid(new Intent().putExtra("content", "live_tv"));
         assertEquals(4, grid.getAdapter().getItemCount());
-        assertEquals("Flowers TV Live", ((TextView) row(grid, 0).findViewById(R.id.itemText)).getText().toString());
+        assertEquals("Live Channel", ((TextView) row(grid, 0).findViewById(R.id.itemText)).getText().toString());
 
         Intent player = tap(grid, 0);
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(server.url("media/tone.wav"), player.getStringExtra("videoId"));
-        assertEquals("FlowersPlayer/1.0", player.getStringExtra("userAgent"));
+        assertEquals("LivePlayer/1.0", player.getStringExtra("userAgent"));
         Intent youtube = tap(grid, 1);
         assertEquals(VideoActivity.class.getName(), youtube.getComponent().getClassName());
         assertTrue(youtube.getBooleanExtra("livetv", false));
