@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evnono.flowers.activity.ItemActivity;
 import com.evnono.flowers.activity.ListActivity;
 import com.evnono.flowers.activity.MainActivity;
+import com.evnono.flowers.activity.PlayerActivity;
 import com.evnono.flowers.activity.ProgramActivity;
 import com.evnono.flowers.util.AdHelper;
 
@@ -66,5 +68,26 @@ public class AdsTest extends AppTestSupport {
         AdHelper.interstitialAd.closeForTest();
         assertEquals("vid03", shadowOf(list).getNextStartedActivity().getStringExtra("file_id"));
         assertEquals(1, AdHelper.AD_INTERVAL_COUNT);
+    }
+
+    @Test
+    public void adThatFailsToShowStillOpensTheScreen() {
+        ItemActivity item = Robolectric.buildActivity(ItemActivity.class,
+                new Intent().putExtra("file_id", "vid01").putExtra("title", "A video")).setup().get();
+        item.findViewById(R.id.btnPlay).performClick();
+        LinearLayout qualities = item.findViewById(R.id.qualitySelector);
+        waitFor(() -> qualities.getChildCount() > 0);
+        AdHelper.interstitialAd.setReadyForTest();
+        qualities.getChildAt(0).performClick();
+        AdHelper.interstitialAd.failShowForTest();
+        assertEquals(PlayerActivity.class.getName(), shadowOf(item).getNextStartedActivity().getComponent().getClassName());
+
+        ProgramActivity programs = Robolectric.buildActivity(ProgramActivity.class).setup().get();
+        RecyclerView grid = programs.findViewById(R.id.recyclerView);
+        waitFor(() -> grid.getAdapter() != null);
+        AdHelper.interstitialAd.setReadyForTest();
+        row(grid, 0).findViewById(R.id.itemText).performClick();
+        AdHelper.interstitialAd.failShowForTest();
+        assertEquals(ListActivity.class.getName(), shadowOf(programs).getNextStartedActivity().getComponent().getClassName());
     }
 }

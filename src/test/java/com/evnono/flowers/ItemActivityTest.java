@@ -71,6 +71,10 @@ public class ItemActivityTest extends AppTestSupport {
         assertEquals("ID not found!", waitForToast());
         launch("unknown", "yt-hls");
         assertEquals("Extraction failed!", waitForToast());
+        // A known video whose config has no streaming data: no second play button.
+        ItemActivity noStream = launch("vid01", "yt-hls");
+        assertEquals("Extraction failed!", waitForToast());
+        assertEquals(View.GONE, noStream.findViewById(R.id.btnPlay2).getVisibility());
         server.stop();
         launch("live01", "yt-hls");
         assertEquals("Connection error! Please check your internet connection", waitForToast());

@@ -1,6 +1,7 @@
 package com.evnono.flowers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.QueueDispatcher;
 
 /** Job 1: the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +57,13 @@ public class SplashActivityTest extends AppTestSupport {
         assertEquals("market://details?id=com.evnono.flowers", waitForStartedActivity().getDataString());
         assertTrue(outdated.isFinishing());
 
+        // A non-success answer has no body: the same message, and the splash finishes.
+        server.server().setDispatcher(new QueueDispatcher());
+        server.server().enqueue(new MockResponse().setResponseCode(503));
+        SplashActivity refused = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals("Cannot connect to server!", waitForToast());
+        assertTrue(refused.isFinishing());
+
         // A failed request toasts and finishes.
         server.stop();
         SplashActivity failed = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -66,5 +80,12 @@ public class SplashActivityTest extends AppTestSupport {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(offline.isFinishing());
+
+        // Back within the delay: the left splash shows nothing after it.
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 }

@@ -1,12 +1,13 @@
 // Stand-in for the AppLovin MAX SDK's interstitial (an ad service, not rebuilt here). loadAd()
 // finds no ad and reports nothing, so isReady() stays false; only a test's own call makes an ad
-// ready (setReadyForTest) or closes a shown one (closeForTest).
+// ready (setReadyForTest), closes a shown one (closeForTest) or fails to show it (failShowForTest).
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
+import com.applovin.mediation.MaxError;
 
 public class MaxInterstitialAd {
     private final MaxAd ad = new MaxAd() {
@@ -48,5 +49,12 @@ public class MaxInterstitialAd {
         if (!showing) return;
         showing = false;
         if (listener != null) listener.onAdHidden(ad);
+    }
+
+    public void failShowForTest() {
+        if (!showing) return;
+        showing = false;
+        if (listener != null) listener.onAdDisplayFailed(ad, new MaxError() {
+        });
     }
 }

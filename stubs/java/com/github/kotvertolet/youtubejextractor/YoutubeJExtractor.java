@@ -1,6 +1,6 @@
 // Stand-in for the youtube-jextractor library (not served). It asks the video-info service (the
 // "flowers.videoinfo.url" system property, by default a server on this machine) for the id's HLS
-// manifest, on the calling thread.
+// manifest, on the calling thread. A known video without one gives a config with no streaming data.
 package com.github.kotvertolet.youtubejextractor;
 
 import com.github.kotvertolet.youtubejextractor.exception.YoutubeRequestException;
@@ -33,8 +33,8 @@ public class YoutubeJExtractor {
         }
         try {
             if (status != HttpURLConnection.HTTP_OK) throw new IllegalStateException("Video info status " + status);
-            String manifest = new JSONObject(body).getString("hls_manifest_url");
-            callback.onSuccess(new VideoPlayerConfig(new StreamingData(manifest)));
+            JSONObject info = new JSONObject(body);
+            callback.onSuccess(new VideoPlayerConfig(info.has("hls_manifest_url") ? new StreamingData(info.getString("hls_manifest_url")) : null));
         } catch (Exception e) {
             callback.onError(e);
         }

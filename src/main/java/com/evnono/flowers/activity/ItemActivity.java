@@ -171,14 +171,16 @@ public class ItemActivity extends AppCompatActivity {
                                 public void onSuccess(VideoPlayerConfig videoPlayerConfig) {
                                     runOnUiThread(() -> {
                                         hideLoader();
-                                        if (btnPlay2.getVisibility() != View.VISIBLE){
-                                            imgCover.setVisibility(View.GONE);
-                                            btnPlay2.setVisibility(View.VISIBLE);
-                                        }
-                                        // When streaming data is null, video_url keeps whatever
-                                        // value it already had.
                                         if (videoPlayerConfig.getStreamingData() != null) {
                                             video_url = videoPlayerConfig.getStreamingData().getHlsManifestUrl();
+                                        }
+                                        // Without a manifest URL there is nothing to play, so the
+                                        // second play button stays hidden.
+                                        if (video_url == null) {
+                                            Toast.makeText(ItemActivity.this, "Extraction failed!", Toast.LENGTH_SHORT).show();
+                                        } else if (btnPlay2.getVisibility() != View.VISIBLE){
+                                            imgCover.setVisibility(View.GONE);
+                                            btnPlay2.setVisibility(View.VISIBLE);
                                         }
                                     });
                                 }
@@ -300,7 +302,7 @@ public class ItemActivity extends AppCompatActivity {
                     // The count restarts at 1, not 0. If AD_INTERVAL_TARGET were 3, the next two
                     // navigations go straight through and the third shows an ad.
                     AdHelper.AD_INTERVAL_COUNT = 1;
-                    // The target screen opens only after the ad is dismissed.
+                    // The target screen opens after the ad is dismissed.
                     startActivity(intent);
                 }
 
@@ -324,8 +326,9 @@ public class ItemActivity extends AppCompatActivity {
 
                 @Override
                 public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-                    // This only requests a new ad; the intent is started from onAdHidden alone.
+                    // No ad came up, so the target screen opens at once.
                     AdHelper.loadInterstitialAd();
+                    startActivity(intent);
                 }
             });
 

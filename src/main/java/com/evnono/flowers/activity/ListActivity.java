@@ -115,8 +115,9 @@ public class ListActivity extends AppCompatActivity implements DataAdapter.OnIte
     private void initListeners(){
         btnLoadMore.setOnClickListener(view -> {
             // currentPage was already advanced by the previous response, so this fetches the
-            // following page.
-            getVideos();
+            // following page. While a page is loading the loader shows and the tap is ignored, so
+            // no page is fetched twice.
+            if (pBar.getVisibility() != View.VISIBLE) getVideos();
         });
     }
 
@@ -314,6 +315,8 @@ public class ListActivity extends AppCompatActivity implements DataAdapter.OnIte
                 @Override
                 public void onAdDisplayFailed(MaxAd ad, MaxError error) {
                     AdHelper.loadInterstitialAd();
+                    // No ad came up, so the target screen opens at once.
+                    startActivity(intent);
                 }
 
                 @Override

@@ -368,8 +368,8 @@ public class MainActivity extends AppCompatActivity implements DataAdapter.OnIte
                         // The count restarts at 1, not 0, so the next ad comes after
                         // AD_INTERVAL_TARGET - 1 more navigations.
                         AdHelper.AD_INTERVAL_COUNT=1;
-                        // This is the only place the pending intent starts on the ad path. If the
-                        // ad is never hidden, the user does not navigate.
+                        // On the ad path the pending intent starts here, or in onAdDisplayFailed
+                        // when the ad cannot be shown.
                         startActivity(intent);
                     }
 
@@ -390,6 +390,8 @@ public class MainActivity extends AppCompatActivity implements DataAdapter.OnIte
                     @Override
                     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
                         AdHelper.loadInterstitialAd();
+                        // No ad came up, so the target screen opens at once.
+                        startActivity(intent);
                     }
                 });
             }else {

@@ -347,8 +347,8 @@ public class PlayerActivity extends AppCompatActivity implements ProgramAdapter.
     /**
      * Interstitial gate shared through AdHelper's static counters. When an ad is ready and
      * AD_INTERVAL_COUNT has reached AD_INTERVAL_TARGET, the ad is shown and the target activity
-     * starts only after the ad is dismissed. Otherwise the count grows by one and the activity
-     * starts at once.
+     * starts after the ad is dismissed, or when it fails to show. Otherwise the count grows by one
+     * and the activity starts at once.
      */
     void startNewActivity(Intent intent) {
         if (AdHelper.interstitialAd.isReady()) {
@@ -394,6 +394,8 @@ public class PlayerActivity extends AppCompatActivity implements ProgramAdapter.
                     @Override
                     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
                         AdHelper.loadInterstitialAd();
+                        // No ad came up, so the target screen opens at once.
+                        startActivity(intent);
                     }
                 });
             } else {

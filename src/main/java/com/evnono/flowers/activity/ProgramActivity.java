@@ -146,7 +146,10 @@ public class ProgramActivity extends AppCompatActivity
                         });
                     }
                     else {
-                        Toast.makeText(getApplicationContext(), "Empty Live TVs Data!", Toast.LENGTH_SHORT).show();
+                        ProgramActivity.this.runOnUiThread(() -> {
+                            hideLoader();
+                            Toast.makeText(getApplicationContext(), "Empty Live TVs Data!", Toast.LENGTH_SHORT).show();
+                        });
                     }
                 }
 
@@ -302,6 +305,8 @@ public class ProgramActivity extends AppCompatActivity
                     @Override
                     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
                         AdHelper.loadInterstitialAd();
+                        // No ad came up, so the target screen opens at once.
+                        startActivity(intent);
                     }
                 });
             } else {

@@ -32,6 +32,7 @@ public class SplashActivity extends AppCompatActivity {
     private TextView txtLoading;
     private Call<App> call;
     private boolean isTaskRunning = false;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +44,6 @@ public class SplashActivity extends AppCompatActivity {
         initViews();
         initAds();
 
-        final Handler handler = new Handler();
         // The dialog cannot be cancelled, so the user must pick an option: Retry calls recreate(),
         // which runs onCreate and this 1.5-second delay again, and Exit finishes the activity.
         handler.postDelayed(() -> {
@@ -93,12 +93,20 @@ public class SplashActivity extends AppCompatActivity {
                 app = response.body();
                 runOnUiThread(() -> {
                     hideLoading();
-                    checkUpdate();
+                    // A non-success answer has no body, and the splash cannot go on without it.
+                    if (app != null) {
+                        checkUpdate();
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Cannot connect to server!", Toast.LENGTH_LONG).show();
+                        finish();
+                    }
                 });
             }
 
             @Override
             public void onFailure(Call<App> call, Throwable t) {
+                // A cancelled request is no failure: after a pause, onResume sends it again.
+                if (call.isCanceled()) return;
                 isTaskRunning = false;
                 runOnUiThread(() -> {
                     hideLoading();
@@ -168,6 +176,19 @@ public class SplashActivity extends AppCompatActivity {
         if (isTaskRunning) {
             call.cancel();
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (isTaskRunning && call.isCanceled()) getAppContents();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Back within the delay, or a restart, leaves the posted check unrun.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

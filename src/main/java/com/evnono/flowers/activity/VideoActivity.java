@@ -299,8 +299,8 @@ public class VideoActivity extends AppCompatActivity implements ProgramAdapter.O
         if (AdHelper.interstitialAd.isReady()) {
             if (AdHelper.AD_INTERVAL_COUNT >= AdHelper.AD_INTERVAL_TARGET) {
                 AdHelper.interstitialAd.showAd();
-                // The listener is replaced on every ad show. The target activity starts only in
-                // onAdHidden, after the ad is closed.
+                // The listener is replaced on every ad show. The target activity starts in
+                // onAdHidden, after the ad is closed, or at once if the ad fails to show.
                 AdHelper.interstitialAd.setListener(new MaxAdListener() {
                     public void onAdLoaded(MaxAd ad) {
                         // A successful load resets the backoff used in onAdLoadFailed.
@@ -320,6 +320,8 @@ public class VideoActivity extends AppCompatActivity implements ProgramAdapter.O
                     }
                     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
                         AdHelper.loadInterstitialAd();
+                        // No ad came up, so the target screen opens at once.
+                        startActivity(i);
                     }
                     public void onAdClicked(MaxAd ad) {}
                     public void onAdDisplayed(MaxAd ad) {}
