@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: the video page and its stream extraction. */
+/** The video page and its stream extraction. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemActivityTest extends AppTestSupport {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: the paged video lists. */
+/** The paged video lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ListActivityTest extends AppTestSupport {
 

@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 
 import nl.psdcompany.duonavigationdrawer.views.DuoDrawerLayout;
 
-/** Jobs 2, 3 and 4: the home screen, its drawer menu and the privacy policy. */
+/** The home screen, its drawer menu and the privacy policy. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestSupport {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 8: the stream player. */
+/** The stream player. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest extends AppTestSupport {
 

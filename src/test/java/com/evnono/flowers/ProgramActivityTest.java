@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: the programs and live channels grid. */
+/** The programs and live channels grid. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramActivityTest extends AppTestSupport {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: the rating prompt on home launches. */
+/** The rating prompt on home launches. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingPromptTest extends AppTestSupport {
 

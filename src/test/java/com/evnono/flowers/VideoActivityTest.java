@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the YouTube player. */
+/** The YouTube player. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest extends AppTestSupport {
 
