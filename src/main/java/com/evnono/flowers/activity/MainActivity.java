@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements DataAdapter.OnIte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The titles must be loaded before initMenu builds the MenuAdapter from them.
-        mTitles = new ArrayList(Arrays.asList(getResources().getStringArray(R.array.menuOptions)));
+        mTitles = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.menuOptions)));
         if (getIntent().hasExtra("app_note")){
             appNote = getIntent().getStringExtra("app_note");
         }
@@ -110,9 +110,9 @@ public class MainActivity extends AppCompatActivity implements DataAdapter.OnIte
     }
 
     private void initViews(){
-        mDuoDrawerLayout = (DuoDrawerLayout) findViewById(R.id.drawer);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        sliderView = (SliderView) findViewById(R.id.sliderView);
+        mDuoDrawerLayout = findViewById(R.id.drawer);
+        toolbar = findViewById(R.id.toolbar);
+        sliderView = findViewById(R.id.sliderView);
         cvLiveTV = findViewById(R.id.cvLiveTV);
         cvBestProgram = findViewById(R.id.cvBestProgram);
         cvProgram = findViewById(R.id.cvProgram);
@@ -194,8 +194,7 @@ public class MainActivity extends AppCompatActivity implements DataAdapter.OnIte
     private void getSliders(){
 
         APIInterface api = APIClient.getClient().create(APIInterface.class);
-        Call<List<Sliders>> call;
-        call = api.getSliders(Constants.API_KEY);
+        Call<List<Sliders>> call = api.getSliders(Constants.API_KEY);
         call.enqueue(new Callback<List<Sliders>>() {
             @Override
             public void onResponse(Call<List<Sliders>> call, Response<List<Sliders>> response) {
@@ -234,8 +233,7 @@ public class MainActivity extends AppCompatActivity implements DataAdapter.OnIte
     private void getVideos(){
         showPB();
         APIInterface api = APIClient.getClient().create(APIInterface.class);
-        Call<YouTube> call;
-        call = api.getVideos("Android-App", 1);
+        Call<YouTube> call = api.getVideos("Android-App", 1);
         call.enqueue(new Callback<YouTube>() {
             @Override
             public void onResponse(Call<YouTube> call, Response<YouTube> response) {
