@@ -139,9 +139,9 @@ public class ListActivity extends AppCompatActivity implements DataAdapter.OnIte
      */
     private void getVideos() {
         showLoader();
-        final APIInterface apii = APIClient.getClient().create(APIInterface.class);
+        final APIInterface api = APIClient.getClient().create(APIInterface.class);
         if (isBestPrograms){
-            Call<YouTube> call = apii.getBestVideos("Android-App", currentPage);
+            Call<YouTube> call = api.getBestVideos("Android-App", currentPage);
             call.enqueue(new Callback<YouTube>() {
                 @Override
                 public void onResponse(Call<YouTube> call, Response<YouTube> response) {
@@ -188,8 +188,8 @@ public class ListActivity extends AppCompatActivity implements DataAdapter.OnIte
             });
         } else if(isProgram){
             // Same handling as the other two branches; only the endpoint and the keyword differ.
-            Call<YouTube> call2 = apii.getProgramVideos("Android-App", keyword, currentPage);
-            call2.enqueue(new Callback<YouTube>() {
+            Call<YouTube> call = api.getProgramVideos("Android-App", keyword, currentPage);
+            call.enqueue(new Callback<YouTube>() {
                 @Override
                 public void onResponse(Call<YouTube> call, Response<YouTube> response) {
                     final YouTube youTube = response.body();
@@ -225,8 +225,8 @@ public class ListActivity extends AppCompatActivity implements DataAdapter.OnIte
                 }
             });
         } else {
-            Call<YouTube> call3 = apii.getVideos("Android-App", currentPage);
-            call3.enqueue(new Callback<YouTube>() {
+            Call<YouTube> call = api.getVideos("Android-App", currentPage);
+            call.enqueue(new Callback<YouTube>() {
                 @Override
                 public void onResponse(Call<YouTube> call, Response<YouTube> response) {
                     final YouTube youTube = response.body();

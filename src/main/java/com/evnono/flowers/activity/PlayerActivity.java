@@ -175,9 +175,9 @@ public class PlayerActivity extends AppCompatActivity implements ProgramAdapter.
 
     private void getContents() {
         showLoader();
-        APIInterface apii = APIClient.getClient().create(APIInterface.class);
+        APIInterface api = APIClient.getClient().create(APIInterface.class);
 
-        Call<List<Program>> call = apii.getPrograms(Constants.API_KEY);
+        Call<List<Program>> call = api.getPrograms(Constants.API_KEY);
         call.enqueue(new Callback<List<Program>>() {
             @Override
             public void onResponse(Call<List<Program>> call, Response<List<Program>> response) {

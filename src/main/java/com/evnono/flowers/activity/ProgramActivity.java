@@ -119,11 +119,11 @@ public class ProgramActivity extends AppCompatActivity
     private void getContents() {
         showLoader();
 
-        final APIInterface apii = APIClient.getClient().create(APIInterface.class);
+        final APIInterface api = APIClient.getClient().create(APIInterface.class);
 
         //get LiveTV
         if (isLiveTV) {
-            Call<List<LiveTV>> call = apii.getLiveTV(Constants.API_KEY);
+            Call<List<LiveTV>> call = api.getLiveTV(Constants.API_KEY);
 
             call.enqueue(new Callback<List<LiveTV>>() {
                 @Override
@@ -165,7 +165,7 @@ public class ProgramActivity extends AppCompatActivity
             });
         }else {
             //get Programs
-            Call<List<Program>> call = apii.getPrograms(Constants.API_KEY);
+            Call<List<Program>> call = api.getPrograms(Constants.API_KEY);
 
             call.enqueue(new Callback<List<Program>>() {
                 @Override
