@@ -18,6 +18,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evnono.flowers.BuildConfig;
 import com.evnono.flowers.R;
 import com.evnono.flowers.adapter.DataAdapter;
 import com.evnono.flowers.adapter.ImageSliderAdapter;
@@ -275,8 +276,10 @@ public class MainActivity extends AppCompatActivity implements DataAdapter.OnIte
         Utils.initAppRater(this);
         Utils.InitCustomTab(this,getResources().getString(R.string.app_qureka));
         String dialogTitle = "About";
-        // The version and build shown here are fixed text and are not read from the package.
-        String dialogMsg = "App name: " + getResources().getString(R.string.app_name) + "\nVersion: 12.0\nBuild: 12";
+        // The version and build shown here are this build's constants and are not read from the
+        // package.
+        String dialogMsg = "App name: " + getResources().getString(R.string.app_name)
+                + "\nVersion: " + BuildConfig.VERSION_NAME + "\nBuild: " + BuildConfig.VERSION_CODE;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(dialogTitle);
         builder.setMessage(dialogMsg);

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.evnono.flowers.BuildConfig;
 import com.evnono.flowers.R;
 import com.evnono.flowers.api.APIClient;
 import com.evnono.flowers.api.APIInterface;
@@ -119,9 +120,9 @@ public class SplashActivity extends AppCompatActivity {
 
 
     private void checkUpdate() {
-        // Version codes above 12 show the blocking update dialog instead of continuing to
-        // MainActivity.
-        if (app.getAppVersionCode() > 12) {
+        // Version codes above this build's show the blocking update dialog instead of continuing
+        // to MainActivity.
+        if (app.getAppVersionCode() > BuildConfig.VERSION_CODE) {
             AlertDialog.Builder alert = new AlertDialog.Builder( SplashActivity.this );
             alert.setTitle("Update available (" + app.getAppVersionName() + ")");
             alert.setMessage("Please update this application to newer version to continue.\n\n" +
