@@ -72,8 +72,8 @@ public class PlayerActivity extends AppCompatActivity implements ProgramAdapter.
 
     private RecyclerView recyclerView;
     private Toolbar toolbar;
-    private ProgressBar pBar2;
-    private RelativeLayout pBar;
+    private ProgressBar pBar;
+    private RelativeLayout pBarContainer;
     private ImageButton fullScreen;
     private View toolbarLayout, videoLayout, dataLayout;
 
@@ -150,8 +150,8 @@ public class PlayerActivity extends AppCompatActivity implements ProgramAdapter.
 
         recyclerView = findViewById(R.id.recyclerView);
         playerView = findViewById(R.id.videoView);
-        pBar = findViewById(R.id.pBarContainer);
-        pBar2 = findViewById(R.id.pBar);
+        pBarContainer = findViewById(R.id.pBarContainer);
+        pBar = findViewById(R.id.pBar);
 
         fullScreen = findViewById(R.id.exo_full);
         bannerAd = findViewById(R.id.adView);
@@ -220,14 +220,14 @@ public class PlayerActivity extends AppCompatActivity implements ProgramAdapter.
     }
 
     private void showLoader() {
-        if (pBar2.getVisibility() != View.VISIBLE) {
-            pBar2.setVisibility(View.VISIBLE);
+        if (pBar.getVisibility() != View.VISIBLE) {
+            pBar.setVisibility(View.VISIBLE);
         }
     }
 
     private void hideLoader() {
-        if (pBar2.getVisibility() != View.GONE) {
-            pBar2.setVisibility(View.GONE);
+        if (pBar.getVisibility() != View.GONE) {
+            pBar.setVisibility(View.GONE);
         }
     }
 
@@ -478,13 +478,13 @@ public class PlayerActivity extends AppCompatActivity implements ProgramAdapter.
                     player.prepare();
                     break;
                 case ExoPlayer.STATE_BUFFERING:
-                    if (pBar.getVisibility() != View.VISIBLE) {
-                        pBar.setVisibility(View.VISIBLE);
+                    if (pBarContainer.getVisibility() != View.VISIBLE) {
+                        pBarContainer.setVisibility(View.VISIBLE);
                     }
                     break;
                 case ExoPlayer.STATE_READY:
-                    if (pBar.getVisibility() != View.GONE) {
-                        pBar.setVisibility(View.GONE);
+                    if (pBarContainer.getVisibility() != View.GONE) {
+                        pBarContainer.setVisibility(View.GONE);
                     }
                     break;
                 case ExoPlayer.STATE_ENDED:
@@ -499,8 +499,8 @@ public class PlayerActivity extends AppCompatActivity implements ProgramAdapter.
 
         @Override
         public void onPlayerError(@NonNull PlaybackException error) {
-            if (pBar.getVisibility() != View.GONE) {
-                pBar.setVisibility(View.GONE);
+            if (pBarContainer.getVisibility() != View.GONE) {
+                pBarContainer.setVisibility(View.GONE);
             }
             // The player is released and set to null before the dialog appears. It is rebuilt on
             // the next onResume or onStart.

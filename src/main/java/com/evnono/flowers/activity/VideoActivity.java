@@ -54,11 +54,11 @@ public class VideoActivity extends AppCompatActivity implements ProgramAdapter.O
 
     private Toolbar toolbar;
     private YouTubePlayerView youTubePlayerView;
-    private RelativeLayout pBar;
+    private RelativeLayout pBarContainer;
     private View toolbarLayout;
     private View videoLayout;
     private View dataLayout;
-    private ProgressBar pBar2;
+    private ProgressBar pBar;
     private int cachedHeight;
     private boolean isStatusBarVisible = true;
     private RecyclerView recyclerView;
@@ -111,8 +111,8 @@ public class VideoActivity extends AppCompatActivity implements ProgramAdapter.O
         dataLayout = findViewById(R.id.dataContainer);
         recyclerView = findViewById(R.id.recyclerView);
         youTubePlayerView = findViewById(R.id.youTubePlayerView);
-        pBar = findViewById(R.id.pBarContainer);
-        pBar2 = findViewById(R.id.pBar);
+        pBarContainer = findViewById(R.id.pBarContainer);
+        pBar = findViewById(R.id.pBar);
         bannerAd = findViewById(R.id.adView);
     }
 
@@ -342,26 +342,26 @@ public class VideoActivity extends AppCompatActivity implements ProgramAdapter.O
 
 
     /**
-     * pBar is the overlay over the player and is hidden once the player is ready. pBar2 tracks the
-     * program request.
+     * pBarContainer is the overlay over the player and is hidden once the player is ready. pBar
+     * tracks the program request.
      */
     private void hideProgressBar() {
-        if (pBar.getVisibility() != View.INVISIBLE) {
-            pBar.setVisibility(View.INVISIBLE);
+        if (pBarContainer.getVisibility() != View.INVISIBLE) {
+            pBarContainer.setVisibility(View.INVISIBLE);
         }
     }
 
 
     private void showLoader() {
-        if (pBar2.getVisibility() != View.VISIBLE) {
-            pBar2.setVisibility(View.VISIBLE);
+        if (pBar.getVisibility() != View.VISIBLE) {
+            pBar.setVisibility(View.VISIBLE);
         }
     }
 
 
     private void hideLoader() {
-        if (pBar2.getVisibility() != View.GONE) {
-            pBar2.setVisibility(View.GONE);
+        if (pBar.getVisibility() != View.GONE) {
+            pBar.setVisibility(View.GONE);
         }
     }
 
