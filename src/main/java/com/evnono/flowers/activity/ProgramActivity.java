@@ -128,16 +128,16 @@ public class ProgramActivity extends AppCompatActivity
             call.enqueue(new Callback<List<LiveTV>>() {
                 @Override
                 public void onResponse(Call<List<LiveTV>> call, Response<List<LiveTV>> response) {
-                    List<LiveTV> temp = response.body();
+                    List<LiveTV> liveTVs = response.body();
                     // Null and empty bodies are treated alike.
-                    if (temp != null && temp.size() != 0)
+                    if (liveTVs != null && liveTVs.size() != 0)
                     {
                         // Only entries whose hidden value is 0 are kept. The adapter is built from
                         // this filtered list, so adapter positions index liveTVList directly in
                         // onTvClicked.
-                        for (int i = 0; i < temp.size(); i++) {
-                            if (temp.get(i).getHidden() == 0)
-                                liveTVList.add(temp.get(i));
+                        for (int i = 0; i < liveTVs.size(); i++) {
+                            if (liveTVs.get(i).getHidden() == 0)
+                                liveTVList.add(liveTVs.get(i));
                         }
                         ProgramActivity.this.runOnUiThread(() -> {
                             hideLoader();
