@@ -40,10 +40,9 @@ public class ImageSliderAdapter extends SliderViewAdapter<ImageSliderAdapter.Sli
 
     @Override
     public SliderAdapterVH onCreateViewHolder(ViewGroup parent) {
-        View viewHolder;
         // With no parent given, the layout_ attributes on the item's root view are ignored.
-        viewHolder = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_image_slider, null);
-        return new SliderAdapterVH(viewHolder);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_image_slider, null);
+        return new SliderAdapterVH(itemView);
     }
 
     @Override

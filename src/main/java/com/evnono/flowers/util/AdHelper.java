@@ -105,8 +105,7 @@ public class AdHelper {
                 long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, AD_RETRY_ATTEMPT)));
                 // A no-argument Handler binds to the calling thread's Looper, so the retry runs on
                 // the thread that reported the failure.
-                Handler handler = new Handler();
-                handler.postDelayed(() -> loadInterstitialAd(), delayMillis);
+                new Handler().postDelayed(AdHelper::loadInterstitialAd, delayMillis);
             }
 
             @Override
